@@ -1,0 +1,5 @@
+package com.selrabex.jimbo2023.app.ui.splash
+
+import androidx.lifecycle.ViewModel
+
+class SplashViewModel : ViewModel()

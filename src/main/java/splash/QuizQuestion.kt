@@ -1,0 +1,6 @@
+package splash
+
+class QuizQuestion {
+    var question: String = ""
+    var answer: String = ""
+}
