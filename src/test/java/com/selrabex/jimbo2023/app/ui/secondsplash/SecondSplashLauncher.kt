@@ -6,6 +6,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLog
 import prefs.AppPreferences
 import java.io.FileReader
@@ -39,7 +40,10 @@ class SecondSplashLauncher {
     }
 
     companion object {
-        /** Writes the prefs (true/false as booleans, whole numbers as ints, else strings), then starts the screen. */
+        /**
+         * Writes the prefs (true/false as booleans, whole numbers as ints, else strings), then starts
+         * the screen; its animations run only as pass() lets screen time pass.
+         */
         fun start(prefs: Map<String, String>) = Robolectric.buildActivity(SecondSplashActivity::class.java).also {
             val editor = AppPreferences.prefs.edit()
             for ((key, value) in prefs) when {
@@ -48,6 +52,7 @@ class SecondSplashLauncher {
                 else -> editor.putString(key, value)
             }
             editor.commit()
+            ShadowChoreographer.setPaused(true)
         }.setup()
 
         /** Lets ms of screen time pass; the smart-connect timer's thread runs in real time beside it. */
