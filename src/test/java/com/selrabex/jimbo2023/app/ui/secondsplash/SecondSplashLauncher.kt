@@ -26,6 +26,7 @@ class SecondSplashLauncher {
         System.getProperty("splash.prefs")?.let { FileReader(it).use(prefs::load) }
         val controller = start(prefs.entries.associate { it.key.toString() to it.value.toString() })
         val activity = controller.get()
+        pass(100)
         controller.windowFocusChanged(true)
         System.getProperty("splash.link")?.let { activity.openLink(it) }
         System.getProperty("splash.pause")?.let { pass(it.toLong()); controller.pause() }
