@@ -32,6 +32,7 @@ import com.selrabex.jimbo2023.app.v2ray.service.V2RayServiceManager
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -43,6 +44,7 @@ class SecondSplashActivity : BaseActivity() {
     private val TAG = "SecondSplashActivity"
 
     var smartConnectTimer: ScheduledFuture<*>? = null
+    var smartConnectExecutor: ScheduledExecutorService? = null
     var smartConnectActive: Boolean = false
     var smartConnectAd: InterstitialAd? = null
     var smartDisconnectAd: InterstitialAd? = null
@@ -112,6 +114,8 @@ class SecondSplashActivity : BaseActivity() {
                 it.cancel(true)
             }
         }
+        smartConnectExecutor?.shutdown()
+        val connectAd = smartConnectAd
         smartConnectAd = null
         // Set before the delayed block, which reads smartAdsScenario; without it both ad branches
         // would be skipped and the activity would just finish.
@@ -125,11 +129,10 @@ class SecondSplashActivity : BaseActivity() {
                     finish()
                 } else {
                     // Same gate as in startSmartConnect; the first launch qualifies regardless of
-                    // launch count. Because smartConnectAd was just cleared above, this branch
-                    // finishes unless something sets it during the 200 ms delay.
+                    // launch count.
                     if (AppPreferences.smartAdsScenario.getBoolean() && (AppPreferences.INT_SMART_CON_ACTIVE.getBoolean() && AppPreferences.APP_LAUNCH_COUNT.getInt() >=  AppPreferences.INT_SMART_CON_INTERVAL.getInt() || AppPreferences.IS_FIRST_TIME_LAUNCH.getBoolean()) ) {
-                        if (smartConnectAd != null) {
-                            smartConnectAd!!.show(this@SecondSplashActivity)
+                        if (connectAd != null) {
+                            connectAd.show(this@SecondSplashActivity)
                         } else {
                             finish()
                         }
@@ -161,15 +164,13 @@ class SecondSplashActivity : BaseActivity() {
             val requestLoad = Ref.BooleanRef()
 
             // requestLoad is shared with the load callback and the timer task. It starts true when
-            // ads are disabled or the launch count has not passed the interval, and is forced
+            // ads are disabled or the launch count has not reached the interval, and is forced
             // false on a first launch so the task can wait for the ad.
             if (!AppPreferences.INT_SMART_CON_ACTIVE.getBoolean()) {
                 requestLoad.element = true
             }
 
-            // Uses <= here but >= in the load condition below, so when the count equals the
-            // interval an ad is loaded and requestLoad is also already true.
-            if (AppPreferences.APP_LAUNCH_COUNT.getInt() <= AppPreferences.INT_SMART_CON_INTERVAL.getInt()) {
+            if (AppPreferences.APP_LAUNCH_COUNT.getInt() < AppPreferences.INT_SMART_CON_INTERVAL.getInt()) {
                 requestLoad.element = true
             }
 
@@ -197,6 +198,7 @@ class SecondSplashActivity : BaseActivity() {
 
             val timerExecutorService =
                 Executors.newSingleThreadScheduledExecutor()
+            smartConnectExecutor = timerExecutorService
 
             val executionException = Ref.ObjectRef<Exception?>()
 
@@ -365,6 +367,7 @@ class SecondSplashActivity : BaseActivity() {
                     it.cancel(true)
                 }
             }
+            smartConnectExecutor?.shutdown()
 
             finish()
         }

@@ -29,11 +29,15 @@ import java.time.Duration
 class SecondSplashActivityTest {
     private val profiles = "SERVER_PROFILES" to """["vmess://one","vmess://two"]"""
     private val smart = mapOf("FOREIGN_SMART" to "true", "SMART_ACTIVE" to "true")
+    private val connect = smart + mapOf("IS_FIRST_TIME_LAUNCH" to "true", "INT_SMART_CON_ACTIVE" to "true",
+        "INTERSTITIAL_SMART_CONNECT_AD_UNIT" to "connect-unit")
 
     private fun states() =
         shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.map { it.getIntExtra("state", 0) }
 
     private fun coreRuns() = ShadowLog.getLogsForTag("V2RayCore").map { it.msg }
+
+    private fun adsShown() = ShadowLog.getLogsForTag("InterstitialAd").count { it.msg.endsWith("shown, then closed") }
 
     @Test
     fun splashShowsItsColoursHeaderAndAnimationAndTypesAQuestion() {
@@ -61,30 +65,30 @@ class SecondSplashActivityTest {
 
     @Test
     fun smartConnectWaitsForTheAdStartsV2RayThenShowsTheAdAndFinishes() {
-        val activity = start(smart + profiles + mapOf("IS_FIRST_TIME_LAUNCH" to "true", "INT_SMART_CON_ACTIVE" to "true",
-            "INTERSTITIAL_SMART_CONNECT_AD_UNIT" to "connect-unit", "DELAY_SMART" to "1000")).get()
+        val activity = start(connect + profiles + ("DELAY_SMART" to "1000")).get()
         assertNotNull(activity.smartConnectAd)
         pass(5000)
         assertEquals(listOf("running with config vmess://one"), coreRuns())
+        assertEquals(1, adsShown())
         assertEquals(listOf(9991, 2), states())
         assertTrue(activity.isFinishing && activity.smartConnectTimer!!.isCancelled)
     }
 
     @Test
     fun aFailedConnectAdLoadStillReleasesTheWaitingStart() {
-        val activity = start(smart + profiles + mapOf("IS_FIRST_TIME_LAUNCH" to "true", "INT_SMART_CON_ACTIVE" to "true",
-            "INTERSTITIAL_SMART_CONNECT_AD_UNIT" to "")).get()
+        val activity = start(connect + profiles + ("INTERSTITIAL_SMART_CONNECT_AD_UNIT" to "")).get()
         pass(4000)
         assertEquals(1, coreRuns().size)
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun startV2RayWithoutProfilesOrWithBrokenOnesEndsThePhase() {
-        for (saved in listOf(emptyMap(), mapOf("SERVER_PROFILES" to "not json"))) {
-            val activity = start(smart + saved).get()
-            pass(500)
+    fun startV2RayWithoutProfilesOrWithBrokenOnesEndsThePhaseShowingTheLoadedAd() {
+        for ((shown, saved) in listOf(emptyMap(), mapOf("SERVER_PROFILES" to "not json")).withIndex()) {
+            val activity = start(connect + saved).get()
+            pass(4000)
             assertTrue(coreRuns().isEmpty() && activity.isFinishing && !AppPreferences.SMART_ACTIVE.getBoolean())
+            assertEquals(shown + 1, adsShown())
         }
         assertTrue(ShadowLog.getLogsForTag("SecondSplashActivity").single().msg.startsWith("startV2Ray"))
     }
