@@ -1,6 +1,6 @@
 package ads
 
-import android.support.v4.media.session.AppUtils
+import com.selrabex.jimbo2023.app.utils.AppUtils
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd

@@ -1,6 +1,6 @@
 package splash
 
-import android.support.v4.media.session.AppUtils
+import com.selrabex.jimbo2023.app.utils.AppUtils
 import com.selrabex.jimbo2023.app.ui.secondsplash.SecondSplashActivity
 
 /** Runs DELAY_SMART ms after V2Ray starts: shows the held smart-connect ad once, else ends the phase. */

@@ -9,7 +9,7 @@ import splash.SmartConnectTask
 import prefs.AppPreferences
 import profiles.ServerProfiles
 import databinding.ActivitySecondSplashBinding
-import android.support.v4.media.session.AppUtils
+import com.selrabex.jimbo2023.app.utils.AppUtils
 import com.selrabex.jimbo2023.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter

@@ -1,4 +1,4 @@
-package android.support.v4.media.session
+package com.selrabex.jimbo2023.app.utils
 
 import android.content.Context
 import android.content.Intent
