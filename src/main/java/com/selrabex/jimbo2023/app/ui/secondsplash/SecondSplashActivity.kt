@@ -359,7 +359,6 @@ class SecondSplashActivity : BaseActivity() {
         // that from finishing the activity.
         if (!isPaused) {
             AppPreferences.SMART_ACTIVE.setBoolean(false)
-            AppPreferences.SMART_ACTIVE.setBoolean(false)
             isPaused = true
 
             smartConnectTimer?.let {
