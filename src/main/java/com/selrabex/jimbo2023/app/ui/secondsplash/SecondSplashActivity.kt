@@ -288,11 +288,9 @@ class SecondSplashActivity : BaseActivity() {
         binding = ActivitySecondSplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val bgPrimaryColor = getColor(R.color.basic_night_bg)
-        binding.container.setBackgroundColor(bgPrimaryColor)
+        binding.container.setBackgroundColor(getColor(R.color.basic_night_bg))
         binding.bottomLayout.setBackgroundResource(R.drawable.shape_solid_primary)
-        val bgSecondaryColor = getColor(R.color.basic_white)
-        binding.tvQuestion.setTextColor(bgSecondaryColor)
+        binding.tvQuestion.setTextColor(getColor(R.color.basic_white))
         binding.tvTitle.setTextColor(getColor(R.color.basic_white))
         binding.animationView.setAnimation("second_splash_anim_gem.json")
 
@@ -305,25 +303,19 @@ class SecondSplashActivity : BaseActivity() {
         binding.tvTitle.setTextColor(getColor(R.color.basic_white))
         binding.animationView.setAnimation("second_splash_anim_gem.json")
 
-        val q1 = getString(R.string.question1)
-        val a1 = getString(R.string.answer1)
         val quizQuestion1 = QuizQuestion().apply {
-            question = q1
-            answer = a1
+            question = getString(R.string.question1)
+            answer = getString(R.string.answer1)
         }
 
-        val q2 = getString(R.string.question2)
-        val a2 = getString(R.string.answer2)
         val quizQuestion2 = QuizQuestion().apply {
-            question = q2
-            answer = a2
+            question = getString(R.string.question2)
+            answer = getString(R.string.answer2)
         }
 
-        val q3 = getString(R.string.question3)
-        val a3 = getString(R.string.answer3)
         val quizQuestion3 = QuizQuestion().apply {
-            question = q3
-            answer = a3
+            question = getString(R.string.question3)
+            answer = getString(R.string.answer3)
         }
 
         // Pick the element
